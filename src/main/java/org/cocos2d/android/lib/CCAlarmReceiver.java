@@ -24,7 +24,7 @@ public class CCAlarmReceiver extends BroadcastReceiver
 		if(!mAppRunning)
 		{
 			Bundle bundle = intent.getExtras();
-			String todokey = bundle.getString("todokey");
+			String todokey = bundle.getString("key");
 			String message = bundle.getString("message");
 			String userdata = bundle.getString("userdata");
 			String pkgname = bundle.getString("package");

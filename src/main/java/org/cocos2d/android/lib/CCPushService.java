@@ -145,6 +145,7 @@ public class CCPushService {
 			}
 		}
 		mNotifications.clear();
+		save();
 	}
 	
 	private void cancelNotification(String todokey) {
