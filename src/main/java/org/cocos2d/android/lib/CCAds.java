@@ -324,9 +324,9 @@ public class CCAds extends AdListener implements RewardedVideoAdListener {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mJniHelper.mMusicPlayer.onPause();
-
                 if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
+                    mJniHelper.mMusicPlayer.onPause();
+
                     mActivity.runInGLThread(new Runnable() {
                         @Override
                         public void run() {

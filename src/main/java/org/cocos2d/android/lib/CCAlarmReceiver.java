@@ -38,8 +38,11 @@ public class CCAlarmReceiver extends BroadcastReceiver
 				b.putString("key", todokey);
 				b.putString("userdata", userdata);
 				launchIntent.putExtra("localNotification", b);
+				// The key as category keeps each key's PendingIntent apart, as in CCPushService;
+				// FLAG_UPDATE_CURRENT hands on the latest userdata when a key fires again.
+				launchIntent.addCategory(todokey);
 
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				int iconid = 0;
 				try {

@@ -3,8 +3,10 @@ package org.cocos2d.android.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -72,6 +75,16 @@ public class CCAdsTest extends GameTest {
 		mActivity.onWindowFocusChanged(true);
 		idle();
 		assertEquals(1, mJni.hasInterstitial());
+	}
+
+	@Test
+	public void aRewardedVideoAskedForBeforeOneLoadedLeavesTheMusicPlaying() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		mJni.playMusic("theme.ogg", true);
+		mJni.showRewardedVideo();
+		settle();
+		MediaPlayer player = ReflectionHelpers.getField(mJni.mMusicPlayer, "mMediaPlayer");
+		assertTrue(player.isPlaying());
 	}
 
 	@Test

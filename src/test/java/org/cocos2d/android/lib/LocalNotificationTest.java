@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -84,10 +85,32 @@ public class LocalNotificationTest extends GameTest {
 		assertEquals("Lives are full", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(R.mipmap.icon, n.getSmallIcon().getResId());
 
+		assertTrue(tap(n).contains("receiveLocalNotification lives 5"));
+	}
+
+	@Test
+	public void eachNotificationsTapHandsOnItsOwnKey() {
+		mJni.scheduleLocalNotificationIn(10, "Your lives are full", "lives", "5");
+		mJni.scheduleLocalNotificationIn(20, "A chest is waiting", "chest", "gold");
+		CCAlarmReceiver.mAppRunning = false;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			new CCAlarmReceiver().onReceive(mActivity, shadowOf(alarm.operation).getSavedIntent());
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+		}
+		NotificationManager nm = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification chest = shadowOf(nm).getAllNotifications().stream()
+				.filter(n -> "A chest is waiting".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
+		assertTrue(tap(chest).contains("receiveLocalNotification chest gold"));
+	}
+
+	/**
+	 * Starts the game from the notification's content intent and gives the natives it called.
+	 */
+	private List<String> tap(Notification n) {
 		Natives.clear();
 		Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
 		mActivity = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
 		settle();
-		assertTrue(Natives.calls().contains("receiveLocalNotification lives 5"));
+		return Natives.calls();
 	}
 }
