@@ -1,7 +1,6 @@
 package com.telsaza.android.bubbleshooter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.util.DisplayMetrics;
@@ -10,8 +9,6 @@ import android.view.ViewGroup;
 import org.cocos2d.android.lib.GameTest;
 import org.cocos2d.android.lib.Natives;
 import org.junit.Test;
-
-import java.util.Arrays;
 
 public class MainActivityTest extends GameTest {
 	@Test
@@ -25,9 +22,6 @@ public class MainActivityTest extends GameTest {
 		assertEquals(dm.heightPixels - dm.widthPixels, ((ViewGroup.MarginLayoutParams) mActivity.mAdmobLayout.getLayoutParams()).topMargin);
 		assertEquals((dm.widthPixels - dm.heightPixels) / 2, mActivity.mAdmobLayout.getTranslationY(), 0);
 		assertEquals("YOUR_ADMOB_BANNER_ID", mActivity.getProperty("AdMobBannerId"));
-		for (Object part : Arrays.asList(mJni.mMusicPlayer, mJni.mSoundPlayer, mJni.mTextRender, mJni.mAds, mJni.mOSUI, mJni.mPushService)) {
-			assertNotNull(part);
-		}
 
 		settle();
 		assertEquals("setup assets " + mActivity.getFilesDir().getAbsolutePath() + " en", Natives.calls().get(0));

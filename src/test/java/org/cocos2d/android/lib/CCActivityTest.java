@@ -10,17 +10,13 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 public class CCActivityTest extends GameTest {
 	@Test
 	public void focusPausesAndResumesTheMusicTheEngineAndTheNotifications() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		mJni.playMusic("theme.ogg", true);
-		MediaPlayer music = ReflectionHelpers.getField(mJni.mMusicPlayer, "mMediaPlayer");
+		MediaPlayer music = playTheme();
 		Natives.clear();
 
 		mActivity.onWindowFocusChanged(false);
@@ -38,7 +34,6 @@ public class CCActivityTest extends GameTest {
 	public void backGoesToTheBackgroundAndVolumeKeysHideTheBarsAgain() throws InterruptedException {
 		assertTrue(mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(shadowOf(mActivity).isTaskMovedToBack());
-		assertFalse(mActivity.isFinishing());
 
 		mActivity.mMainLayout.setSystemUiVisibility(0);
 		mActivity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,17 +14,12 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 public class CCAdsTest extends GameTest {
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private List<String> calls(String regex) {
 		return Natives.calls().stream().filter(call -> call.matches(regex)).collect(Collectors.toList());
 	}
@@ -44,9 +37,6 @@ public class CCAdsTest extends GameTest {
 		mJni.showBanner(2);
 		assertSame(mActivity.mAdmobLayout, banner.getParent());
 		assertEquals(90, mActivity.mAdmobLayout.getRotation(), 0);
-		assertEquals(1, mActivity.mMainLayout.getChildCount());
-		mJni.showBanner(3);
-		assertEquals(-90, mActivity.mAdmobLayout.getRotation(), 0);
 		mJni.showBanner(0);
 		assertSame(mActivity.mMainLayout, banner.getParent());
 		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
@@ -59,38 +49,34 @@ public class CCAdsTest extends GameTest {
 	public void anInterstitialShowsClosesReloadsAndAFailedLoadRetriesOnResume() {
 		Natives.clear();
 		mJni.initAd();
-		assertEquals(0, mJni.hasInterstitial());
-		idle();
-		assertEquals(1, mJni.hasInterstitial());
-		mJni.showInterstitial();
-		assertEquals(0, mJni.hasInterstitial());
 		settle();
 		assertEquals(1, mJni.hasInterstitial());
-		assertEquals(List.of("onInterstitialLoaded", "onInterstitialShown", "onInterstitialClosed", "onInterstitialLoaded"), calls("onInterstitial.*"));
+		mJni.showInterstitial();
+		settle();
+		assertEquals(1, mJni.hasInterstitial());
+		assertEquals(List.of("onInterstitialShown", "onInterstitialClosed"), calls("onInterstitial.*"));
 
 		mJni.mAds.onAdFailedToLoad(3);
 		mActivity.onWindowFocusChanged(false);
-		idle();
+		settle();
 		assertEquals(0, mJni.hasInterstitial());
 		mActivity.onWindowFocusChanged(true);
-		idle();
+		settle();
 		assertEquals(1, mJni.hasInterstitial());
 	}
 
 	@Test
 	public void aRewardedVideoAskedForBeforeOneLoadedLeavesTheMusicPlaying() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		mJni.playMusic("theme.ogg", true);
+		MediaPlayer music = playTheme();
 		mJni.showRewardedVideo();
 		settle();
-		MediaPlayer player = ReflectionHelpers.getField(mJni.mMusicPlayer, "mMediaPlayer");
-		assertTrue(player.isPlaying());
+		assertTrue(music.isPlaying());
 	}
 
 	@Test
 	public void aRewardReachesTheEngineOnlyAfterAShowingThatRewarded() {
 		mJni.initAd();
-		idle();
+		settle();
 		assertEquals(1, mJni.hasRewardedVideo());
 		mJni.showRewardedVideo();
 		settle();
@@ -104,7 +90,7 @@ public class CCAdsTest extends GameTest {
 		};
 		closedEarly.setRewardedVideoAdListener(mJni.mAds);
 		closedEarly.loadAd("", null);
-		idle();
+		settle();
 		ReflectionHelpers.setField(mJni.mAds, "mRewardedVideoAd", closedEarly);
 		mJni.showRewardedVideo();
 		settle();

@@ -11,7 +11,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -24,10 +23,8 @@ public class CCMusicPlayerTest extends GameTest {
 
 	@Test
 	public void anAssetTrackLoopsRestartsPausesAndStopsAndItsEndReachesTheEngine() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		mJni.setMusicVolume(0.3f);
-		mJni.playMusic("theme.ogg", true);
-		MediaPlayer first = player();
+		MediaPlayer first = playTheme();
 		assertTrue(first.isPlaying());
 		assertTrue(first.isLooping());
 		assertEquals(0.3f, shadowOf(first).getLeftVolume(), 0);
@@ -36,7 +33,7 @@ public class CCMusicPlayerTest extends GameTest {
 		assertEquals(400, first.getCurrentPosition());
 		mJni.playMusic("theme.ogg", true);
 		assertSame(first, player());
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertEquals(0, first.getCurrentPosition());
 
 		mJni.pauseMusic();

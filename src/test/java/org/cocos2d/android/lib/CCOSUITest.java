@@ -35,10 +35,10 @@ public class CCOSUITest extends GameTest {
 
 	@Test
 	public void openURLStartsAViewIntentAndShowToastShowsTheText() {
-		mJni.openURL("market://details?id=com.telsaza.android.bubbleshooter");
+		mJni.openURL("https://example.com/");
 		Intent view = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(Uri.parse("market://details?id=com.telsaza.android.bubbleshooter"), view.getData());
+		assertEquals(Uri.parse("https://example.com/"), view.getData());
 
 		mJni.showToast("Level up!");
 		assertEquals("Level up!", ShadowToast.getTextOfLatestToast());

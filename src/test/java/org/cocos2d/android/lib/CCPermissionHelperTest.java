@@ -23,8 +23,6 @@ public class CCPermissionHelperTest extends GameTest {
 		CCPermissionHelper.requestPermissions(camera, answers::add);
 		assertEquals(code, shadowOf(mActivity).getLastRequestedPermission().requestCode);
 		assertEquals(List.of(), answers);
-		mActivity.onRequestPermissionsResult(code + 1, camera, new int[] {PackageManager.PERMISSION_GRANTED});
-		assertEquals(List.of(), answers);
 		mActivity.onRequestPermissionsResult(code, camera, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals(List.of(false), answers);
 

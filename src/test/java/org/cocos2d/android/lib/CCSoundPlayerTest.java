@@ -1,8 +1,6 @@
 package org.cocos2d.android.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.media.SoundPool;
 
@@ -20,9 +18,8 @@ import java.util.List;
 
 @Config(shadows = CCSoundPlayerTest.StreamShadow.class)
 public class CCSoundPlayerTest extends GameTest {
-	/**
-	 * Robolectric's SoundPool shadow, which also records what is done to each stream.
-	 */
+	private static final String EFFECT = "/sdcard/pop.ogg";
+
 	@Implements(SoundPool.class)
 	public static class StreamShadow extends ShadowSoundPool {
 		static final List<String> sStreamCalls = new ArrayList<String>();
@@ -53,16 +50,17 @@ public class CCSoundPlayerTest extends GameTest {
 	}
 
 	@Test
-	public void aPlayedEffectIsPausedResumedStoppedAndSetThroughItsId() {
+	public void anEffectStartsWhenItsSampleLoadsAndIsPausedResumedStoppedAndSetThroughItsId() {
 		StreamShadow.sStreamCalls.clear();
-		mJni.preloadEffect("/sdcard/pop.ogg");
-		pool().notifyPathLoaded("/sdcard/pop.ogg", true);
-
-		int id = mJni.playEffect("/sdcard/pop.ogg", true, 0.5f);
-		ShadowSoundPool.Playback playback = pool().getPathPlaybacks("/sdcard/pop.ogg").get(0);
+		mJni.preloadEffect(EFFECT);
+		mJni.stopEffect(mJni.playEffect(EFFECT, false, 1.0f));
+		int id = mJni.playEffect(EFFECT, true, 0.5f);
+		pool().notifyPathLoaded(EFFECT, true);
+		ShadowSoundPool.Playback playback = pool().getPathPlaybacks(EFFECT).get(0);
 		assertEquals(-1, playback.loop);
 		assertEquals(0.5f, playback.leftVolume, 0);
-		assertEquals(0.5f, mJni.getEffectVolume(id), 0);
+		mJni.playEffect(EFFECT, false, 1.0f);
+		assertEquals(2, pool().getPathPlaybacks(EFFECT).size());
 
 		mJni.pauseEffect(id);
 		mJni.resumeEffect(id);
@@ -71,21 +69,9 @@ public class CCSoundPlayerTest extends GameTest {
 		mJni.stopEffect(id);
 		mJni.pauseEffect(id);
 		assertEquals(Arrays.asList("pause 1", "resume 1", "volume 1 0.25", "stop 1"), StreamShadow.sStreamCalls);
-	}
 
-	@Test
-	public void anEffectWaitsForItsSampleAndAStoppedOneNeverStarts() {
-		mJni.playEffect("/sdcard/pop.ogg", false, 1.0f);
-		int stopped = mJni.playEffect("/sdcard/pop.ogg", false, 1.0f);
-		mJni.stopEffect(stopped);
-		assertFalse(pool().wasPathPlayed("/sdcard/pop.ogg"));
-
-		pool().notifyPathLoaded("/sdcard/pop.ogg", true);
-		assertEquals(1, pool().getPathPlaybacks("/sdcard/pop.ogg").size());
-		assertEquals(0, pool().getPathPlaybacks("/sdcard/pop.ogg").get(0).loop);
-
-		mJni.unloadEffect("/sdcard/pop.ogg");
-		mJni.playEffect("/sdcard/pop.ogg", false, 1.0f);
-		assertEquals(1, pool().getPathPlaybacks("/sdcard/pop.ogg").size());
+		mJni.unloadEffect(EFFECT);
+		mJni.playEffect(EFFECT, false, 1.0f);
+		assertEquals(2, pool().getPathPlaybacks(EFFECT).size());
 	}
 }

@@ -2,6 +2,7 @@ package org.cocos2d.android.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.telsaza.android.bubbleshooter.MainActivity;
@@ -10,11 +11,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,15 +24,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Natives.JniHelper.class, Natives.MusicPlayer.class, Natives.Ads.class, Natives.OSUI.class, Natives.PushService.class})
 public abstract class GameTest {
-	protected ActivityController<MainActivity> mController;
 	protected MainActivity mActivity;
 	protected CCJniHelper mJni;
 
 	@Before
 	public void startGame() {
 		Natives.clear();
-		mController = Robolectric.buildActivity(MainActivity.class).setup();
-		mActivity = mController.get();
+		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		mJni = ReflectionHelpers.getField(mActivity, "mJniHelper");
 	}
 
@@ -40,18 +39,21 @@ public abstract class GameTest {
 	 */
 	protected void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		final CountDownLatch done = new CountDownLatch(1);
-		mActivity.runInGLThread(new Runnable() {
-			public void run() {
-				done.countDown();
-			}
-		});
+		FutureTask<Void> done = new FutureTask<Void>(() -> null);
+		mActivity.runInGLThread(done);
 		try {
-			if (!done.await(5, TimeUnit.SECONDS)) {
-				throw new AssertionError("GL thread did not run its queue");
-			}
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
+			done.get(5, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new AssertionError("GL thread did not run its queue", e);
 		}
+	}
+
+	/**
+	 * Plays the test asset theme.ogg, a second long, in a loop, and gives its MediaPlayer.
+	 */
+	protected MediaPlayer playTheme() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		mJni.playMusic("theme.ogg", true);
+		return ReflectionHelpers.getField(mJni.mMusicPlayer, "mMediaPlayer");
 	}
 }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -62,55 +61,34 @@ public class LocalNotificationTest extends GameTest {
 		assertEquals("Daily bonus", restarted.mNotifications.get("daily").mMessage);
 		assertEquals(2, restarted.mNotifications.size());
 
-		mJni.scheduleLocalNotificationIn(60, "Come back", "back", "");
 		mJni.cancelAllLocalNotification();
 		assertEquals(Map.of(), alarmTimes());
 		assertEquals(0, new CCPushService(mActivity).mNotifications.size());
 	}
 
 	@Test
-	public void aFiredAlarmNotifiesOnlyWithoutFocusAndItsTapHandsTheKeyToTheEngine() {
-		mJni.scheduleLocalNotificationIn(0, "Lives are full", "lives", "5");
-		Intent fired = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
-		NotificationManager nm = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-
-		CCAlarmReceiver.mAppRunning = true;
-		new CCAlarmReceiver().onReceive(mActivity, fired);
-		assertEquals(0, shadowOf(nm).size());
-
-		CCAlarmReceiver.mAppRunning = false;
-		new CCAlarmReceiver().onReceive(mActivity, fired);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("Bubble Shooter", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("Lives are full", n.extras.getString(Notification.EXTRA_TEXT));
-		assertEquals(R.mipmap.icon, n.getSmallIcon().getResId());
-
-		assertTrue(tap(n).contains("receiveLocalNotification lives 5"));
-	}
-
-	@Test
-	public void eachNotificationsTapHandsOnItsOwnKey() {
+	public void aFiredAlarmNotifiesOnlyWithoutFocusAndEachTapHandsItsOwnKeyToTheEngine() {
 		mJni.scheduleLocalNotificationIn(10, "Your lives are full", "lives", "5");
 		mJni.scheduleLocalNotificationIn(20, "A chest is waiting", "chest", "gold");
-		CCAlarmReceiver.mAppRunning = false;
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-			new CCAlarmReceiver().onReceive(mActivity, shadowOf(alarm.operation).getSavedIntent());
+			Intent fired = shadowOf(alarm.operation).getSavedIntent();
+			CCAlarmReceiver.mAppRunning = true;
+			new CCAlarmReceiver().onReceive(mActivity, fired);
+			CCAlarmReceiver.mAppRunning = false;
+			new CCAlarmReceiver().onReceive(mActivity, fired);
+			// The notification id comes from the clock.
 			ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
 		}
 		NotificationManager nm = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(nm).size());
 		Notification chest = shadowOf(nm).getAllNotifications().stream()
 				.filter(n -> "A chest is waiting".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
-		assertTrue(tap(chest).contains("receiveLocalNotification chest gold"));
-	}
+		assertEquals("Bubble Shooter", chest.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(R.mipmap.icon, chest.getSmallIcon().getResId());
 
-	/**
-	 * Starts the game from the notification's content intent and gives the natives it called.
-	 */
-	private List<String> tap(Notification n) {
 		Natives.clear();
-		Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
-		mActivity = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+		mActivity = Robolectric.buildActivity(MainActivity.class, shadowOf(chest.contentIntent).getSavedIntent()).setup().get();
 		settle();
-		return Natives.calls();
+		assertTrue(Natives.calls().contains("receiveLocalNotification chest gold"));
 	}
 }

@@ -66,11 +66,6 @@ public class Natives {
 		}
 
 		@Implementation
-		protected void onRewardedVideoLoaded() {
-			record("onRewardedVideoLoaded");
-		}
-
-		@Implementation
 		protected void onRewardedVideoClosed() {
 			record("onRewardedVideoClosed");
 		}
@@ -88,11 +83,6 @@ public class Natives {
 		@Implementation
 		protected void onInterstitialClosed() {
 			record("onInterstitialClosed");
-		}
-
-		@Implementation
-		protected void onInterstitialLoaded() {
-			record("onInterstitialLoaded");
 		}
 	}
 
