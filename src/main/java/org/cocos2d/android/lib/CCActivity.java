@@ -230,9 +230,13 @@ public class CCActivity extends Activity {
     Timer mTimer = null;
 
     /**
-     * Reapplies immersive mode 1000 ms later on the UI thread. Each call starts a new Timer.
+     * Reapplies immersive mode 1000 ms later on the UI thread. Each call cancels the last Timer
+     * and starts a new one.
      */
     public void hideSystemUI() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override

@@ -195,11 +195,13 @@ public class CCAds extends AdListener implements RewardedVideoAdListener {
                 if (mRewardedVideoAd != null) {
                     mRewardedVideoAd.destroy();
                     mRewardedVideoAd = null;
+                    mHasRewardedVideo = 0;
                 }
 
                 // There is no destroy for the interstitial. Dropping it makes showInterstitial and
                 // loadInterstitialAd do nothing.
                 mInterstitialAd = null;
+                mHasInterstitialAd = 0;
             }
         });
     }
@@ -348,9 +350,12 @@ public class CCAds extends AdListener implements RewardedVideoAdListener {
     }
 
     private void loadRewardedVideoAd() {
-        // Availability drops to 0 while a load is in flight. The timer reference is cleared
-        // because a timer that called this has already fired.
+        // Availability drops to 0 while a load is in flight. A timer that called this has
+        // already fired, so it is cancelled to end its thread and then cleared.
         mHasRewardedVideo = 0;
+        if (mRewardedVideoTimer != null) {
+            mRewardedVideoTimer.cancel();
+        }
         mRewardedVideoTimer = null;
         if (mRewardedVideoAd != null) {
             mRewardedVideoAd.loadAd(mAdMobRewardedVideoAdId, new AdRequest.Builder().build());
@@ -431,6 +436,9 @@ public class CCAds extends AdListener implements RewardedVideoAdListener {
     }
 
     private void loadInterstitialAd() {
+        if (mInterstitialAdTimer != null) {
+            mInterstitialAdTimer.cancel();
+        }
         mInterstitialAdTimer = null;
         if (mInterstitialAd != null) {
             // The flag is reset only when an interstitial exists.

@@ -76,13 +76,14 @@ public class CCMusicPlayer {
 				
 				// A leading "/" means a file path. Anything else is opened from assets.
 				if(path.startsWith("/")) {
-					FileInputStream fis = new FileInputStream(path);
-					mMediaPlayer.setDataSource(fis.getFD());
 					// MediaPlayer lets the caller close the descriptor once setDataSource returns.
-					fis.close();
+					try (FileInputStream fis = new FileInputStream(path)) {
+						mMediaPlayer.setDataSource(fis.getFD());
+					}
 				} else {
-					AssetFileDescriptor assetFileDescritor = mActivity.getAssets().openFd(path);
-					mMediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+					try (AssetFileDescriptor assetFileDescritor = mActivity.getAssets().openFd(path)) {
+						mMediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+					}
 				}
 				mMediaPlayer.prepare();
 				mMediaPlayer.setVolume(mVolume, mVolume);
@@ -90,6 +91,9 @@ public class CCMusicPlayer {
 			} catch(Exception e) {
 				// mCurPath keeps the new path, but with no player the next play() of that path
 				// tries again.
+				if (null != mMediaPlayer) {
+					mMediaPlayer.release();
+				}
 				mMediaPlayer = null;
 			}
 		}

@@ -359,8 +359,8 @@ public class CCOSUI {
 					button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// Only this Cancel button reports failure. The picker dialog sends no
-							// callback of its own when it closes.
+							// This Cancel button and the dialog's cancel listener, for the back key
+							// or a touch outside, report failure.
 							CCOSUI.this.mActivity.runInGLThread(new Runnable() {
 								@Override
 								public void run() {
@@ -372,7 +372,13 @@ public class CCOSUI {
 					});
 					layout.addView(button);
 					
-					dialog = new AlertDialog.Builder(CCOSUI.this.mActivity).setTitle(CCOSUI.this.mActivity.getText(R.string.PickImage)).setView(layout).create();
+					dialog = new AlertDialog.Builder(CCOSUI.this.mActivity).setTitle(CCOSUI.this.mActivity.getText(R.string.PickImage)).setView(layout)
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									onPickImageFailed();
+								}
+							}).create();
 					dialog.getWindow().setGravity(Gravity.BOTTOM);
 		            dialog.show();
 				}
@@ -394,6 +400,7 @@ public class CCOSUI {
 								}
 								catch (Exception e){
 									e.printStackTrace();
+									onPickImageFailed();
 								}
 							}
 					});
@@ -427,6 +434,7 @@ public class CCOSUI {
 								}
 								catch (Exception e){
 									e.printStackTrace();
+									onPickImageFailed();
 								}
 							}
 					});
@@ -436,6 +444,15 @@ public class CCOSUI {
 	}
 	
 	private native void onPickImage(boolean result);
+	
+	private void onPickImageFailed() {
+		this.mActivity.runInGLThread(new Runnable() {
+			@Override
+			public void run() {
+				onPickImage(false);
+			}
+		});
+	}
 	
 	/**
 	 * Handles only the request codes this class starts (1 to 3). Other codes fall through
@@ -454,7 +471,13 @@ public class CCOSUI {
 						else {
 							// The crop result comes back as ACTION_CROP and is then read from
 							// mPhotoUri, which cropImageUri set as the crop output.
-							cropImageUri(this.mPhotoUri, this.mTakenPhotoW, this.mTakenPhotoH, ACTION_CROP);
+							try {
+								cropImageUri(this.mPhotoUri, this.mTakenPhotoW, this.mTakenPhotoH, ACTION_CROP);
+							} catch (Exception e) {
+								// No crop app, or no file for its output.
+								e.printStackTrace();
+								onPickImageFailed();
+							}
 						}
 					}
 					else {
@@ -477,7 +500,13 @@ public class CCOSUI {
 		        			adjustFile(this.mPhotoUri);
 		        		}
 		        		else {
-		        			cropImageUri(this.mPhotoUri, this.mTakenPhotoW, this.mTakenPhotoH, ACTION_CROP);
+		        			try {
+		        				cropImageUri(this.mPhotoUri, this.mTakenPhotoW, this.mTakenPhotoH, ACTION_CROP);
+		        			} catch (Exception e) {
+		        				// No crop app, or no file for its output.
+		        				e.printStackTrace();
+		        				onPickImageFailed();
+		        			}
 		        		}
 		        	}
 		        }
@@ -573,6 +602,7 @@ public class CCOSUI {
 			savePhoto(output);
 		} catch (Exception e) {
             e.printStackTrace();
+            onPickImageFailed();
             if(null != tmpbitmap) {
 				tmpbitmap.recycle();
 			}
@@ -586,8 +616,8 @@ public class CCOSUI {
 	
 	/**
 	 * Writes the bitmap to the path given to pickImage as 90-quality JPEG. The bitmap is always
-	 * recycled, so callers must not use it afterwards. A null bitmap does nothing and sends no
-	 * callback.
+	 * recycled, so callers must not use it afterwards. A null bitmap or a failed write reports
+	 * failure.
 	 */
 	private void savePhoto(Bitmap bitmap) {
 		if(null != bitmap){
@@ -599,10 +629,10 @@ public class CCOSUI {
         	
         	try {
         		this.mTakenPhoto.createNewFile();
-				FileOutputStream fout = new FileOutputStream(this.mTakenPhoto);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-				fout.flush();
-				fout.close();
+				try (FileOutputStream fout = new FileOutputStream(this.mTakenPhoto)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+					fout.flush();
+				}
 				// Success is reported only after the file has been flushed and closed.
 				this.mActivity.runInGLThread(new Runnable() {
 					@Override
@@ -618,11 +648,15 @@ public class CCOSUI {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				onPickImageFailed();
 			}
         	finally {
         		bitmap.recycle();
 			}
         }
+		else {
+			onPickImageFailed();
+		}
 	}
 	
 	/**
@@ -760,10 +794,10 @@ public class CCOSUI {
 	        }
 	        catch(Exception e){
 	        }
-	        FileOutputStream out = new FileOutputStream(path);
-	        dstbmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-	        out.flush();
-	        out.close();
+	        try (FileOutputStream out = new FileOutputStream(path)) {
+	        	dstbmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+	        	out.flush();
+	        }
 		}
 		catch (Exception e){
 			e.printStackTrace();

@@ -161,8 +161,7 @@ public class CCPushService {
 	}
 	
 	private void load() {
-		try {
-			DataInputStream dis = new DataInputStream(new FileInputStream(new File(mMainActivity.getFilesDir(), kFileName)));
+		try (DataInputStream dis = new DataInputStream(new FileInputStream(new File(mMainActivity.getFilesDir(), kFileName)))) {
 			// A read error stops loading, and entries read before it stay in the table.
 			int n = dis.readInt();
 			for(int i=0; i<n; ++i) {
@@ -172,14 +171,12 @@ public class CCPushService {
 				notification.mUserData = dis.readUTF();
 				mNotifications.put(notification.mKey, notification);
 			}
-			dis.close();
 		} catch(Exception e) {
 		}
 	}
 	
 	private void save() {
-		try {
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(mMainActivity.getFilesDir(), kFileName)));
+		try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(new File(mMainActivity.getFilesDir(), kFileName)))) {
 			// The whole file is rewritten from the table on every change.
 			dos.writeInt(mNotifications.size());
 			Enumeration<Notification> enumeration = mNotifications.elements();
@@ -192,7 +189,6 @@ public class CCPushService {
 				}
 			}
 			dos.flush();
-			dos.close();
 		} catch(Exception e) {
 		}
 	}
