@@ -30,7 +30,7 @@ public class CCJniHelper {
 	}
 	
 	/*cpp setup*/
-	public native void setup(Object args, String versionName, String buildNum);
+	public native void setup(Object assetManager, String filesPath, String language);
 	
 	//--- activity lifecycle
 	public void onPause() {

@@ -35,8 +35,8 @@ public class Natives {
 	@Implements(CCJniHelper.class)
 	public static class JniHelper {
 		@Implementation
-		protected void setup(Object args, String versionName, String buildNum) {
-			record("setup", args instanceof AssetManager ? "assets" : args, versionName, buildNum);
+		protected void setup(Object assetManager, String filesPath, String language) {
+			record("setup", assetManager instanceof AssetManager ? "assets" : assetManager, filesPath, language);
 		}
 
 		@Implementation
