@@ -24,7 +24,7 @@ public class CCAlarmReceiver extends BroadcastReceiver
 		if(!mAppRunning)
 		{
 			Bundle bundle = intent.getExtras();
-			String todokey = bundle.getString("key");
+			String key = bundle.getString("key");
 			String message = bundle.getString("message");
 			String userdata = bundle.getString("userdata");
 			String pkgname = bundle.getString("package");
@@ -35,12 +35,12 @@ public class CCAlarmReceiver extends BroadcastReceiver
 
 				Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkgname);
 				Bundle b = new Bundle();
-				b.putString("key", todokey);
+				b.putString("key", key);
 				b.putString("userdata", userdata);
 				launchIntent.putExtra("localNotification", b);
 				// The key as category keeps each key's PendingIntent apart, as in CCPushService;
 				// FLAG_UPDATE_CURRENT hands on the latest userdata when a key fires again.
-				launchIntent.addCategory(todokey);
+				launchIntent.addCategory(key);
 
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -148,10 +148,10 @@ public class CCPushService {
 		save();
 	}
 	
-	private void cancelNotification(String todokey) {
+	private void cancelNotification(String key) {
 		try {
 			Intent myIntent = new Intent(mMainActivity.getApplicationContext(), CCAlarmReceiver.class);
-			myIntent.addCategory(todokey);
+			myIntent.addCategory(key);
 			// This must build the same component and category as scheduleLocal, or cancel matches
 			// nothing. Extras play no part in matching.
 			PendingIntent pendIntent = PendingIntent.getBroadcast(mMainActivity.getApplicationContext(), 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
