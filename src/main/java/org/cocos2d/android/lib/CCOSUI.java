@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -420,7 +421,7 @@ public class CCOSUI {
 							public void onPermissionResult(boolean granted) {
 								try {
 									CCOSUI.this.mTakenPhotoOutput = getOutputMediaFile(MEDIA_TYPE_IMAGE);
-									if (android.os.Build.VERSION.SDK_INT >= 24) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							        	ContentValues contentValues = new ContentValues(1);
 							            contentValues.put(MediaStore.Images.Media.DATA, CCOSUI.this.mTakenPhotoOutput.getAbsolutePath());
 							            CCOSUI.this.mPhotoUri = CCOSUI.this.mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -675,7 +676,7 @@ public class CCOSUI {
         }
         else {
         	this.mTakenPhotoOutput = getOutputMediaFile(MEDIA_TYPE_IMAGE);
-        	if (android.os.Build.VERSION.SDK_INT >= 24) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	        	ContentValues contentValues = new ContentValues(1);
 	            contentValues.put(MediaStore.Images.Media.DATA, this.mTakenPhotoOutput.getAbsolutePath());
 	            this.mPhotoUri = this.mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

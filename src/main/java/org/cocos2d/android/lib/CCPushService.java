@@ -110,9 +110,9 @@ public class CCPushService {
 			// overflow int.
 			long triggerAtTime = System.currentTimeMillis() + notification.mInterval*1000L;
 			// API 21+ uses setAlarmClock, 19–20 use setExact, and older versions use set.
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAtTime, pendingIntent), pendingIntent);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtTime, pendingIntent);  
 			} else {
 				mAlarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtTime, pendingIntent);  
