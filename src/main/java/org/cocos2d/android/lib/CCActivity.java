@@ -71,7 +71,7 @@ public class CCActivity extends Activity {
         mAdmobLayout.setTranslationY((dm.widthPixels - dm.heightPixels) / 2);
         // This call replaces the black background set above, so the GL view shows through around
         // the banner.
-        mAdmobLayout.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        mAdmobLayout.setBackgroundColor(Color.TRANSPARENT);
 
         // Cocos glview
         mGLView = new CCGLView(this);

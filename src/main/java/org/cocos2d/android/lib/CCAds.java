@@ -282,7 +282,7 @@ public class CCAds extends AdListener implements RewardedVideoAdListener {
             public void run() {
                 if (mAdView != null) {
                     // Both possible parents are FrameLayouts.
-                    android.widget.FrameLayout parent = (android.widget.FrameLayout) mAdView.getParent();
+                    FrameLayout parent = (FrameLayout) mAdView.getParent();
                     if (parent != null) {
                         parent.removeView(mAdView);
                     }
@@ -416,7 +416,7 @@ public class CCAds extends AdListener implements RewardedVideoAdListener {
         mHasRewardedVideo = 0;
         // Retries after 30000 ms on the UI thread. onPause turns a pending retry into a reload on
         // resume.
-        mRewardedVideoTimer = new java.util.Timer();
+        mRewardedVideoTimer = new Timer();
         mRewardedVideoTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -464,7 +464,7 @@ public class CCAds extends AdListener implements RewardedVideoAdListener {
     public void onAdFailedToLoad(int errorCode) {
         mHasInterstitialAd = 0;
         // Retries the interstitial after 30000 ms, the same way as rewarded video.
-        mInterstitialAdTimer = new java.util.Timer();
+        mInterstitialAdTimer = new Timer();
         mInterstitialAdTimer.schedule(new TimerTask() {
             @Override
             public void run() {
