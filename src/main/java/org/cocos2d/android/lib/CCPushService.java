@@ -81,10 +81,8 @@ public class CCPushService {
 	}
 	
 	public void scheduleLocal(int interval, String message, String key, String userdata) {
-		int _interval = Math.max(0, interval);
-		
 		Notification notification = new Notification();
-		notification.mInterval = _interval;
+		notification.mInterval = Math.max(0, interval);
 		notification.mKey = key;
 		notification.mMessage = message;
 		notification.mUserData = userdata;
